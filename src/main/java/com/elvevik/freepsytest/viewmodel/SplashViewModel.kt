@@ -34,11 +34,11 @@ class SplashViewModel(
             }
 
             if (!isAgreed) {
-                _uiState.value = SplashUiState(isPrivacyAgreed = false, showPrivacyDialog = true)
+                _uiState.value = SplashUiState(isLoading = false, needShowPrivacy = true)
             } else {
                 // 2. 已同意，后台检查版本
                 checkVersionInBackground()
-                _uiState.value = SplashUiState(navigateToMain = true)
+                _uiState.value = SplashUiState(navigateToHome = true)
             }
         }
     }
@@ -48,7 +48,7 @@ class SplashViewModel(
             // The version request is only sent after agreement is saved.
             preferenceManager.setPrivacyAgreed()
             checkVersionInBackground()
-            _uiState.value = SplashUiState(navigateToMain = true)
+            _uiState.value = SplashUiState(navigateToHome = true)
         }
     }
 
@@ -81,6 +81,6 @@ class SplashViewModel(
     fun onNavigated() {
         // StateFlow replays its last value, so the flag is cleared to keep a re-collecting screen
         // from navigating twice.
-        _uiState.value = _uiState.value.copy(navigateToMain = false)
+        _uiState.value = _uiState.value.copy(navigateToHome = false)
     }
 }

@@ -144,7 +144,7 @@ fun AboutScreen(onBack: () -> Unit) {
             confirmButton = {
                 TextButton(onClick = {
                     showRevokeDialog = false
-                    val prefsFile = File(context.filesDir, "datastore/freepsytest_prefs.preferences_pb")
+                    val prefsFile = File(context.filesDir, "datastore/settings.preferences_pb")
                     prefsFile.delete()
                     // 清除 SharedPreferences
                     context.getSharedPreferences("freepsytest_prefs_preferences", Context.MODE_PRIVATE).edit().clear().apply()

@@ -1,5 +1,6 @@
 package com.elvevik.freepsytest.ui.screen
 
+import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.Image
@@ -49,7 +50,7 @@ import com.elvevik.freepsytest.R
 import com.elvevik.freepsytest.ui.component.PsychTestWebView
 import com.elvevik.freepsytest.ui.component.ShareSheet
 import com.elvevik.freepsytest.ui.component.UpdateDialog
-import com.elvevik.freepsytest.ui.theme.mainYellow
+import com.elvevik.freepsytest.ui.theme.MainYellow
 import com.elvevik.freepsytest.util.Constants
 import com.elvevik.freepsytest.viewmodel.HomeViewModel
 
@@ -63,6 +64,7 @@ fun HomeScreen(
     // dialog and sheet.
     val uiState by viewModel.uiState.collectAsState()
     val context = LocalContext.current
+    val backDispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
 
     Scaffold(
         topBar = {
@@ -73,7 +75,7 @@ fun HomeScreen(
                     title = { Text(text = "问卷") },
                     navigationIcon = {
                         if (uiState.canGoBack) {
-                            IconButton(onClick = { }) {
+                            IconButton(onClick = { backDispatcher?.onBackPressed() }) {
                                 Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回")
                             }
                         }
@@ -137,7 +139,7 @@ fun HomeScreen(
                             onClick = { viewModel.showUpdateDialog() },
                             shape = RoundedCornerShape(20.dp),
                             colors = ButtonDefaults.buttonColors(
-                                containerColor = mainYellow
+                                containerColor = MainYellow
                             ),
                             contentPadding = PaddingValues(horizontal = 20.dp, vertical = 6.dp)
                         ) {
@@ -188,8 +190,8 @@ fun HomeScreen(
                                 )
                             },
                             colors = NavigationBarItemDefaults.colors(
-                                selectedIconColor = mainYellow,
-                                selectedTextColor = mainYellow,
+                                selectedIconColor = MainYellow,
+                                selectedTextColor = MainYellow,
                                 indicatorColor = androidx.compose.ui.graphics.Color.White,
                                 unselectedIconColor = androidx.compose.ui.graphics.Color.Gray,
                                 unselectedTextColor = androidx.compose.ui.graphics.Color.Gray
