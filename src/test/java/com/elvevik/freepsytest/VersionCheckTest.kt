@@ -1,5 +1,8 @@
 package com.elvevik.freepsytest
 
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -15,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
@@ -116,5 +120,23 @@ class VersionCheckTest {
         compose.onNodeWithText("给力心理").performClick()
         compose.onNodeWithText("立即去应用市场").performClick()
         assertEquals("com.tencent.android.qqdownloader", nextStartedIntent()?.`package`)
+    }
+
+    @Test
+    fun aStoreThatIsNotInstalledFallsBackToTheBrowserChooser() {
+        storeConsent(true)
+        runBlocking { prefs.saveVersionInfo("1", "http://127.0.0.1/freepsytest.apk", "3.0.7") }
+        // Only a chooser can be started: the vendor store is not installed.
+        shadowOf(app).checkActivities(true)
+        val chooser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "android"; name = "Chooser" } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_CHOOSER), chooser)
+        launchApp()
+        compose.waitForText("下载")
+
+        compose.onNodeWithText("下载").performClick()
+        compose.onNodeWithText("立即去应用市场").performClick()
+        val started = nextStartedIntent()!!
+        assertEquals(Intent.ACTION_CHOOSER, started.action)
+        assertEquals("https", started.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)?.data?.scheme)
     }
 }
