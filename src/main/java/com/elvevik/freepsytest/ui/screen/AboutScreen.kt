@@ -147,7 +147,7 @@ fun AboutScreen(onBack: () -> Unit) {
                     val prefsFile = File(context.filesDir, "datastore/settings.preferences_pb")
                     prefsFile.delete()
                     // 清除 SharedPreferences
-                    context.getSharedPreferences("freepsytest_prefs_preferences", Context.MODE_PRIVATE).edit().clear().apply()
+                    context.getSharedPreferences("freepsytest_prefs_preferences", Context.MODE_PRIVATE).edit().clear().commit()
                     Process.killProcess(Process.myPid())
                 }) {
                     Text("确定")
