@@ -41,7 +41,7 @@ fun UpdateDialog(onDismiss: () -> Unit) {
     val primaryColor = MaterialTheme.colorScheme.primary
     // The primary color is baked into the link spans, so the text is rebuilt whenever the theme
     // color changes.
-    val pplicyText = remember(primaryColor) {
+    val policyText = remember(primaryColor) {
         buildAnnotatedString {
             append("开发者：示例工作室")
             append("\n")
@@ -97,9 +97,9 @@ fun UpdateDialog(onDismiss: () -> Unit) {
                 Spacer(modifier = Modifier.height(12.dp))
 
                 // 点击带 "url" 标注的文字时打开对应地址
-                val onClick: (Int) -> Unit = remember(pplicyText, uriHandler) {
+                val onClick: (Int) -> Unit = remember(policyText, uriHandler) {
                     { offset: Int ->
-                        pplicyText.getStringAnnotations(
+                        policyText.getStringAnnotations(
                             tag = "url",
                             start = offset,
                             end = offset
@@ -113,7 +113,7 @@ fun UpdateDialog(onDismiss: () -> Unit) {
 
                 // A click outside both links finds no "url" annotation, so it does nothing.
                 ClickableText(
-                    text = pplicyText,
+                    text = policyText,
                     style = MaterialTheme.typography.bodyMedium,
                     onClick = onClick
                 )
