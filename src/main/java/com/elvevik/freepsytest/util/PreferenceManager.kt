@@ -19,10 +19,10 @@ val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "se
 
 class PreferenceManager(private val context: Context) {
     private object Keys {
-        val PRIVACY_AGREED = booleanPreferencesKey("privacy_agreed")
-        val VERSION_STATUS = stringPreferencesKey("version_status")
-        val APK_DOWNLOAD_URL = stringPreferencesKey("apk_download_url")
-        val ELVEVIK_APK_VERSION = stringPreferencesKey("elvevik_apk_version")
+        val PRIVACY_AGREED = booleanPreferencesKey(Constants.KEY_PRIVACY_AGREED)
+        val VERSION_STATUS = stringPreferencesKey(Constants.KEY_VERSION_STATUS)
+        val APK_DOWNLOAD_URL = stringPreferencesKey(Constants.KEY_APK_DOWNLOAD_URL)
+        val ELVEVIK_APK_VERSION = stringPreferencesKey(Constants.KEY_ELVEVIK_APK_VERSION)
     }
 
     val isPrivacyAgreed: Flow<Boolean> = context.dataStore.data.map { preferences ->
