@@ -58,5 +58,5 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
      * onTabSelected stores any index, so it is clamped here. With four URLs, tab 7 loads the last
      * one. The appended text starts with "&", so each entry needs an existing query string.
      */
-    fun getTabUrl(): String = "${Constants.TAB_URLS[_uiState.value.currentTab.coerceIn(0, Constants.TAB_URLS.lastIndex)]}&fid=20010002&version=3.0.6"
+    fun getTabUrl(): String = "${Constants.TAB_URLS[_uiState.value.currentTab.coerceIn(0, Constants.TAB_URLS.lastIndex)]}&fid=${Constants.FID}&version=${Constants.APP_VERSION}"
 }
