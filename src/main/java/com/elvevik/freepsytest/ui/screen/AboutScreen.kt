@@ -42,6 +42,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import com.elvevik.freepsytest.BuildConfig
 import com.elvevik.freepsytest.R
 import java.io.File
 
@@ -89,7 +90,7 @@ fun AboutScreen(onBack: () -> Unit) {
 
             // 列表
             HorizontalDivider()
-            AboutRow("版本号", "V3.0.7")
+            AboutRow("版本号", "V${BuildConfig.VERSION_NAME}")
             HorizontalDivider()
             AboutRow("《用户协议》", onClick = { uriHandler.openUri("https://app.example/xieyi/yh_cs.html") })
             HorizontalDivider()
