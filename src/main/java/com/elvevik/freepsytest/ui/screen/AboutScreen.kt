@@ -38,7 +38,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
@@ -58,7 +60,7 @@ fun AboutScreen(onBack: () -> Unit) {
         topBar = {
             Column {
                 TopAppBar(
-                    title = { Text("关于我们", fontSize = 16.sp, modifier = Modifier.fillMaxWidth(), textAlign = androidx.compose.ui.text.style.TextAlign.Center) },
+                    title = { Text("关于我们", fontSize = 16.sp, modifier = Modifier.fillMaxWidth(), textAlign = TextAlign.Center) },
                     navigationIcon = {
                         IconButton(onClick = onBack) {
                             Icon(Icons.Default.ArrowBackIosNew, "返回", tint = Color(0xFF495269), modifier = Modifier.size(16.dp))
@@ -190,7 +192,7 @@ private fun AboutRow(left: String, right: String? = null, onClick: (() -> Unit)?
         if (onClick != null) {
             Spacer(modifier = Modifier.width(4.dp))
             Icon(
-                painter = androidx.compose.ui.res.painterResource(R.mipmap.ic_wodejiantou_0217),
+                painter = painterResource(R.mipmap.ic_wodejiantou_0217),
                 contentDescription = null,
                 modifier = Modifier.size(16.dp),
                 tint = Color(0xFFCCCCCC)

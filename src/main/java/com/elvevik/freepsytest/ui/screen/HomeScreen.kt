@@ -92,7 +92,7 @@ fun HomeScreen(
                         }
                     },
                     colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
-                        containerColor = androidx.compose.ui.graphics.Color.White
+                        containerColor = Color.White
                     )
                 )
                 HorizontalDivider()
@@ -105,7 +105,7 @@ fun HomeScreen(
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
-                            .background(androidx.compose.ui.graphics.Color(0xFFFDF6E8))
+                            .background(Color(0xFFFDF6E8))
                             .clickable { viewModel.showUpdateDialog() }
                             .padding(horizontal = 16.dp, vertical = 12.dp),
                         verticalAlignment = Alignment.CenterVertically,
@@ -124,14 +124,14 @@ fun HomeScreen(
                         Column(modifier = Modifier.weight(1f)) {
                             Text(
                                 "给力心理",
-                                color = androidx.compose.ui.graphics.Color(0xFF333333),
+                                color = Color(0xFF333333),
                                 fontSize = 16.sp,
                                 fontWeight = FontWeight.Bold
                             )
                             Spacer(Modifier.height(2.dp))
                             Text(
                                 "专业心理咨询平台 · 专家在线解读",
-                                color = androidx.compose.ui.graphics.Color(0xFF999999),
+                                color = Color(0xFF999999),
                                 fontSize = 13.sp
                             )
                         }
@@ -143,7 +143,7 @@ fun HomeScreen(
                             ),
                             contentPadding = PaddingValues(horizontal = 20.dp, vertical = 6.dp)
                         ) {
-                            Text("下载", color = androidx.compose.ui.graphics.Color(0xFF1A1A1A))
+                            Text("下载", color = Color(0xFF1A1A1A))
                         }
                     }
                 }
@@ -152,7 +152,7 @@ fun HomeScreen(
         bottomBar = {
             Column {
                 HorizontalDivider()
-                NavigationBar(containerColor = androidx.compose.ui.graphics.Color.White) {
+                NavigationBar(containerColor = Color.White) {
                     // In each pair the first image is the unselected icon and the second is the
                     // selected one.
                     val icons = listOf(
@@ -192,9 +192,9 @@ fun HomeScreen(
                             colors = NavigationBarItemDefaults.colors(
                                 selectedIconColor = MainYellow,
                                 selectedTextColor = MainYellow,
-                                indicatorColor = androidx.compose.ui.graphics.Color.White,
-                                unselectedIconColor = androidx.compose.ui.graphics.Color.Gray,
-                                unselectedTextColor = androidx.compose.ui.graphics.Color.Gray
+                                indicatorColor = Color.White,
+                                unselectedIconColor = Color.Gray,
+                                unselectedTextColor = Color.Gray
                             )
                         )
                     }
